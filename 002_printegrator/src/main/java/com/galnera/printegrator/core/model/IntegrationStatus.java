@@ -1,0 +1,25 @@
+package com.galnera.printegrator.core.model;
+
+/**
+ * Outcome of handing one file to the server; getGuiName gives the text shown to the user.
+ */
+public enum IntegrationStatus {
+    PARSE_ERROR("Unparseable file"),
+    SERVER_ERROR("Parcelco System Error"),
+    INCORRECT_AUTH("Incorrect credentials"),
+    CONSIGNMENT_UPDATED("Consignment Updated"),
+    SAVED_AND_PRINTED("Sent to printer"),
+    SAVED("Saved, but not printed"),
+    VALIDATION_ERROR("Validation errors"),
+    UNKNOWN("Unknown");
+
+    private String guiName;
+
+    IntegrationStatus(String guiName) {
+        this.guiName = guiName;
+    }
+
+    public String getGuiName() {
+        return guiName;
+    }
+}
