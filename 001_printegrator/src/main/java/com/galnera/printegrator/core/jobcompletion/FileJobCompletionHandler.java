@@ -24,141 +24,118 @@ import org.springframework.stereotype.Service;
 @Service
 public class FileJobCompletionHandler {
 
-	private static final Logger log = LoggerFactory.getLogger(FileJobCompletionHandler.class);
-	@Inject
-	private FileUtils fileUtils;
-	@Inject
-	private HistoryBuilder historyBuilder;
-	@Inject
-	private HistoryService<IntegrationHistoryItem> history;
-	@Inject
-	private UserSettingsService userSettings;
-	@Inject
-	private PrintProcessor printProcessor;
+    private static final Logger log = LoggerFactory.getLogger(FileJobCompletionHandler.class);
 
-	public void handle(FileJob fileJob, boolean isSaveFile) {
-		// The response file is written before the success/error branch, so it is kept even for
-		// jobs in error state. It is skipped when there is no job result or the response text is
-		// blank.
-		saveResponseFile(fileJob);
+    @Inject private FileUtils fileUtils;
+    @Inject private HistoryBuilder historyBuilder;
+    @Inject private HistoryService<IntegrationHistoryItem> history;
+    @Inject private UserSettingsService userSettings;
+    @Inject private PrintProcessor printProcessor;
 
-		if (!fileJob.isErrorState()) {
-			handleSuccess(fileJob, isSaveFile);
-		} else {
-			handleError(fileJob, isSaveFile);
-		}
-	}
 
-	private void handleSuccess(FileJob fileJob, boolean isSaveFile) {
-		JobCompletionSummary completionSummary = new JobCompletionSummary();
-		// A job that is not in error state must carry a job result here, although saveResponseFile
-		// tolerates a null one.
-		List<ConsignmentResponse> responses = fileJob.getJobResult().getResponses();
-		String originalFileName = fileJob.getOriginalFile().getName();
+    /**
+     * The response file is saved before branching, so it is written for failed jobs as well as
+     * successful ones.
+     */
+    public void handle(FileJob fileJob) {
+        saveResponseFile(fileJob);
+        if (!fileJob.isErrorState()) {
+            handleSuccess(fileJob);
+        } else {
+            handleError(fileJob);
+        }
+    }
 
-		for (ConsignmentResponse consignmentResponse : responses) {
-			IntegrationResponse integrationResponse = IntegrationResponse.build(consignmentResponse);
-			// The fallback owner is always the job's owner, never the owner chosen for an earlier
-			// response.
-			User owningUser = determineOwner(consignmentResponse, fileJob.getOwningUser());
+    private void handleSuccess(FileJob fileJob) {
+        JobCompletionSummary completionSummary = new JobCompletionSummary();
 
-			integrationResponse.setFileName(originalFileName);
-			integrationResponse.setUser(owningUser);
-			completionSummary.add(integrationResponse);
-			log.info(
-				"File {} - response {} of {} got consignmentNo={}, orderNo={}, validationErrors={}, continuousLabelling={}",
-				integrationResponse.getFileName(),
-				responses.indexOf(consignmentResponse) + 1,
-				responses.size(),
-				integrationResponse.getConsignmentNo(),
-				integrationResponse.getOrderNo(),
-				integrationResponse.getValidationErrors(),
-				integrationResponse.isContinuousLabellingResult()
-			);
-		}
+        List<ConsignmentResponse> responses = fileJob.getJobResult().getResponses();
+        for (ConsignmentResponse consignmentResponse : responses) {
+            IntegrationResponse integrationResponse = IntegrationResponse.build(consignmentResponse);
 
-		// A single invalid response sends the whole file to "p_error". A job with no responses
-		// counts as all succeeded and goes to "p_successful".
-		String finalFileDestination = completionSummary.allSucceeded() ? "p_successful" : "p_error";
-		// This stays null when the file is deleted rather than saved, and is passed to the history
-		// builder as null.
-		File completedFile = null;
-		if (isSaveFile) {
-			completedFile = fileUtils.moveIntoPreviousDir(fileJob.getOriginalFile(), finalFileDestination, true);
-		} else {
-			fileUtils.deleteFile(fileJob.getOriginalFile());
-		}
-		List<IntegrationHistoryItem> historyItems = historyBuilder.historyItems(completedFile, completionSummary);
-		historyItems.forEach(history::addToHistory);
-		// Print jobs are handed over only after all history items have been added.
-		completionSummary.getPrintJobs().forEach(printProcessor::processAsync);
+            // The owner is resolved per consignment, so one file can produce history items and
+            // print jobs for different users.
+            User owningUser = determineOwner(consignmentResponse, fileJob.getOwningUser());
 
-		log.info("File {} resulted in {} saved/updated consignments and {} invalid consignments",
-				originalFileName,
-				completionSummary.getSuccessNr(),
-				completionSummary.getFailedNr()
-		);
-	}
+            integrationResponse.setFileName(fileJob.getOriginalFile().getName());
+            // The user must be set before completionSummary.add, because the print jobs are built
+            // inside add from getUser().
+            integrationResponse.setUser(owningUser);
+            completionSummary.add(integrationResponse);
 
-	/**
-	 * The alternative user is used only when the alias is non-blank, the current owner has
-	 * multi-user enabled, and the alias resolves to a user. An unknown alias is logged and the
-	 * current owner is kept.
-	 */
-	private User determineOwner(ConsignmentResponse consignmentResponse, User previousUser) {
-		String alternativeUserAlias = consignmentResponse.getAlternativeUser();
-		if (StringUtils.isBlank(alternativeUserAlias)) {
-			return previousUser;
-		} else if (previousUser.isEnableMultiUser()) {
-			User potentialNewUser = userSettings.getUserByAlias(alternativeUserAlias);
-			if (potentialNewUser != null) {
-				log.info(
-					"Switching ApportConnect user for consignmentNo={}, orderNo={}. " +
-					"New user is \"{}\", request sent by user \"{}\"",
-					consignmentResponse.getConsignmentNo(),
-					consignmentResponse.getOrderNo(),
-					alternativeUserAlias,
-					previousUser.getAlias()
-				);
-				return potentialNewUser;
-			} else {
-				log.error(
-					"Tried to switch ApportConnect user for consignmentNo={} orderNo={}, " +
-					"but the user \"{}\" does not exist.",
-					consignmentResponse.getConsignmentNo(),
-					consignmentResponse.getOrderNo(),
-					alternativeUserAlias
-				);
-			}
-		}
-		return previousUser;
-	}
+            // The position is 1-based: the second of three responses logs "2 of 3".
+            log.info("File {} - response {} of {} got consignmentNo={}, orderNo={}, validationErrors={}, continuousLabelling={}",
+                    integrationResponse.getFileName(), responses.indexOf(consignmentResponse) + 1, responses.size(),
+                    integrationResponse.getConsignmentNo(), integrationResponse.getOrderNo(),
+                    integrationResponse.getValidationErrors(), integrationResponse.isContinuousLabellingResult());
+        }
 
-	private void handleError(FileJob fileJob, boolean isSaveFile) {
-		log.warn("File {} submitted by {} resulted in an error. It has been moved to the error-directory.", fileJob.getOriginalFile().getName(), fileJob.getOwningUser().getAlias());
-		File errorFile = null;
-		if (isSaveFile) {
-			log.info("Integration file: {} is moved to directory: {}", fileJob.getOriginalFile(), "p_error");
-			errorFile = fileUtils.moveIntoPreviousDir(fileJob.getOriginalFile(), "p_error", true);
-		} else {
-			log.info("Integration file: {} is removed", fileJob.getOriginalFile());
-			fileUtils.deleteFile(fileJob.getOriginalFile());
-		}
-		// errorFile is null when the file was deleted instead of moved.
-		IntegrationHistoryItem historyItem = historyBuilder.errorHistory(errorFile, fileJob);
-		history.addToHistory(historyItem);
-	}
+        // One invalid consignment sends the whole file to p_error. An empty response list counts
+        // as all succeeded.
+        String finalFileDestination = completionSummary.allSucceeded() ? "p_successful" : "p_error";
+        // History items are built from the moved file, so the move has to happen first. Printing
+        // starts asynchronously only after history is recorded.
+        File completedFile = fileUtils.moveIntoPreviousDir(fileJob.getOriginalFile(), finalFileDestination, true);
+        List<IntegrationHistoryItem> historyItems = historyBuilder.historyItems(completedFile, completionSummary);
+        historyItems.forEach(history::addToHistory);
+        completionSummary.getPrintJobs().forEach(printProcessor::processAsync);
 
-	private void saveResponseFile(FileJob fileJob) {
-		ConsignmentResponses jobResult = fileJob.getJobResult();
-		if (jobResult != null && StringUtils.isNotBlank(jobResult.getResponseFile())) {
-			File currentFileFolder = fileJob.getOriginalFile().getParentFile();
-			// Response files go to a "p_responses" folder beside the original file's folder and
-			// keep the original name. For example, /base/in/order.xml is written as
-			// /base/p_responses/order.xml.
-			File responseDir = fileUtils.getDir(new File(currentFileFolder.getParentFile(), "p_responses").getAbsolutePath());
-			File responseFile = new File(responseDir, fileJob.getOriginalFile().getName());
-			fileUtils.writeFileContent(responseFile, fileJob.getJobResult().getResponseFile());
-		}
-	}
+        log.info("File {} resulted in {} saved/updated consignments and {} invalid consignments",
+                fileJob.getOriginalFile().getName(), completionSummary.getSuccessNr(), completionSummary.getFailedNr());
+    }
+
+    /**
+     * A blank alias keeps the sender. A switch happens only when the sender has multi-user enabled
+     * and the alias resolves to a user. An unknown alias is logged, and the sender is kept.
+     */
+    private User determineOwner(ConsignmentResponse consignmentResponse, User previousUser) {
+        String alternativeUserAlias = consignmentResponse.getAlternativeUser();
+        if (StringUtils.isBlank(alternativeUserAlias)) {
+            return previousUser;
+        }
+
+        if (previousUser.isEnableMultiUser()) {
+            User potentialNewUser = userSettings.getUserByAlias(alternativeUserAlias);
+            if (potentialNewUser != null) {
+                log.info("Switching ApportConnect user for consignmentNo={}, orderNo={}. New user is \"{}\", request sent by user \"{}\"",
+                        consignmentResponse.getConsignmentNo(), consignmentResponse.getOrderNo(), alternativeUserAlias, previousUser.getAlias());
+                return potentialNewUser;
+            } else {
+                log.error("Tried to switch ApportConnect user for consignmentNo={} orderNo={}, but the user \"{}\" does not exist.",
+                        consignmentResponse.getConsignmentNo(), consignmentResponse.getOrderNo(), alternativeUserAlias);
+            }
+        }
+        return previousUser;
+    }
+
+
+    /**
+     * A failed job always goes to p_error and yields a single history item, without any
+     * per-consignment detail.
+     */
+    private void handleError(FileJob fileJob) {
+        File errorFile = fileUtils.moveIntoPreviousDir(fileJob.getOriginalFile(), "p_error", true);
+        IntegrationHistoryItem historyItem = historyBuilder.errorHistory(errorFile, fileJob);
+
+        history.addToHistory(historyItem);
+        log.warn("File {} submitted by {} resulted in an error. It has been moved to the error-directory.",
+                fileJob.getOriginalFile().getName(), fileJob.getOwningUser().getAlias());
+    }
+
+    /**
+     * Skipped when there is no job result or the response text is blank. The file is written under
+     * the same name into p_responses, next to the folder holding the original: /data/in/order.xml
+     * gives /data/p_responses/order.xml.
+     */
+    private void saveResponseFile(FileJob fileJob) {
+        ConsignmentResponses jobResult = fileJob.getJobResult();
+
+        if (jobResult != null && StringUtils.isNotBlank(jobResult.getResponseFile())) {
+            File currentFileFolder = fileJob.getOriginalFile().getParentFile();
+            File responseDir = fileUtils.getDir(new File(currentFileFolder.getParentFile(), "p_responses").getAbsolutePath());
+            File responseFile = new File(responseDir, fileJob.getOriginalFile().getName());
+            fileUtils.writeFileContent(responseFile, fileJob.getJobResult().getResponseFile());
+        }
+    }
+
 }

@@ -9,8 +9,8 @@ import javafx.beans.property.SimpleObjectProperty;
 import javafx.util.Callback;
 
 /**
- * One integration history entry. Only the status is a JavaFX property, so observers see status
- * changes; the other setters notify no one.
+ * One processed integration file and its outcome. Status is a JavaFX property, so list views can
+ * react when it changes.
  */
 public class IntegrationHistoryItem implements HistoryItem {
 
@@ -20,22 +20,24 @@ public class IntegrationHistoryItem implements HistoryItem {
 	private String orderNo;
 	private String consignmentNo;
 	private Date date;
-	private boolean fileSaved;
 	/**
-	 * Starts as UNKNOWN, so getStatus() returns null only after setStatus(null).
+	 * Starts as UNKNOWN rather than null until a result is recorded.
 	 */
-	private final ObjectProperty<IntegrationStatus> status = new SimpleObjectProperty<>(IntegrationStatus.UNKNOWN);
+	private final ObjectProperty<IntegrationStatus> status = new SimpleObjectProperty<>(
+			IntegrationStatus.UNKNOWN);
+	/**
+	 * The package id lists and validation messages stay null until set, and toString then prints
+	 * them as "null".
+	 */
 	private List<String> addedPackageIds;
 	private List<String> removedPackageIds;
 	private boolean consignmentClosed;
 	private List<String> validationErrorMessages;
 
 	public IntegrationHistoryItem() {
-		// The date defaults to the moment the item is created; setDate replaces it.
+		// The timestamp defaults to construction time, and setDate can overwrite it.
 		this.date = new Date();
 	}
-
-	// region *** Getters/Setters ***
 
 	public String getFileName() {
 		return fileName;
@@ -87,14 +89,6 @@ public class IntegrationHistoryItem implements HistoryItem {
 		this.date = date;
 	}
 
-	public boolean isFileSaved() {
-		return fileSaved;
-	}
-
-	public void setFileSaved(boolean fileSaved) {
-		this.fileSaved = fileSaved;
-	}
-
 	public IntegrationStatus getStatus() {
 		return status.get();
 	}
@@ -111,10 +105,6 @@ public class IntegrationHistoryItem implements HistoryItem {
 		return addedPackageIds;
 	}
 
-	/**
-	 * Stores the given list itself. Later changes by the caller show up here, and the field stays
-	 * null until set.
-	 */
 	public void setAddedPackageIds(List<String> addedPackageIds) {
 		this.addedPackageIds = addedPackageIds;
 	}
@@ -143,28 +133,30 @@ public class IntegrationHistoryItem implements HistoryItem {
 		this.validationErrorMessages = validationErrorMessages;
 	}
 
-	//endregion
-
+	/**
+	 * Extractor for an ObservableList. A change to status then fires an update event for the item,
+	 * not only add and remove events.
+	 */
 	public static Callback<IntegrationHistoryItem, Observable[]> statusExtractor() {
-		// Used as an ObservableList extractor, so a row gets an update event when its status
-		// changes. Changes to other fields raise no event.
-		return item -> new Observable[]{item.statusProperty()};
+		return (IntegrationHistoryItem item) -> {
+			return new Observable[]{item.statusProperty()};
+		};
 	}
 
 	@Override
 	public String toString() {
-		// filePath and fileSaved are left out of this text.
-		return "IntegrationHistoryItem{" +
-				"fileName='" + fileName + '\'' +
-				", userAlias='" + userAlias + '\'' +
-				", orderNo='" + orderNo + '\'' +
-				", consignmentNo='" + consignmentNo + '\'' +
-				", date=" + date +
-				", status=" + status.getValue() +
-				", addedPackageIds=" + addedPackageIds +
-				", removedPackageIds=" + removedPackageIds +
-				", consignmentClosed=" + consignmentClosed +
-				", validationErrorMessages=" + validationErrorMessages +
-				'}';
+		// filePath is left out of this text.
+		return "IntegrationHistoryItem{"
+				+ "fileName='" + fileName + '\''
+				+ ", userAlias='" + userAlias + '\''
+				+ ", orderNo='" + orderNo + '\''
+				+ ", consignmentNo='" + consignmentNo + '\''
+				+ ", date=" + date
+				+ ", status=" + status.getValue()
+				+ ", addedPackageIds=" + addedPackageIds
+				+ ", removedPackageIds=" + removedPackageIds
+				+ ", consignmentClosed=" + consignmentClosed
+				+ ", validationErrorMessages=" + validationErrorMessages
+				+ '}';
 	}
 }

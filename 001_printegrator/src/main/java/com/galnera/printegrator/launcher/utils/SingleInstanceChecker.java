@@ -11,31 +11,24 @@ import org.slf4j.LoggerFactory;
 public class SingleInstanceChecker {
     private static final Logger log = LoggerFactory.getLogger(SingleInstanceChecker.class);
 
-    // Kept open for the lifetime of the process so the lock stays held.
-    private static RandomAccessFile lockFile;
-    private static FileLock lock;
-
-    private SingleInstanceChecker() {
-    }
-
     public static boolean noOtherInstancesRunning() {
         try {
-            // The relative path resolves against the working directory, so copies started from
-            // different directories lock different files and do not block each other.
+            // The relative path resolves against the working directory, so only instances started
+            // from the same directory see each other's lock.
             File file = new File("application.processlock");
+            // The file and its lock stay open so the lock is held for the lifetime of the process
             RandomAccessFile randomAccessFile = new RandomAccessFile(file, "rw");
-            // Returns null instead of waiting when another process holds the lock.
+            // tryLock returns null without blocking when another process holds the lock.
             FileLock fileLock = randomAccessFile.getChannel().tryLock();
             if (fileLock != null) {
-                lockFile = randomAccessFile;
-                lock = fileLock;
                 return true;
+            } else {
+                log.error("Another instance of Galnera ApportConnect is already running. Terminate the existing process before starting a new one.");
             }
-            randomAccessFile.close();
-            log.error("Another instance of Galnera ApportConnect is already running. Terminate the existing process before starting a new one.");
         } catch (IOException e) {
             log.error("Failed to acquire file lock for single instance checking.");
         }
+
         return false;
     }
 }

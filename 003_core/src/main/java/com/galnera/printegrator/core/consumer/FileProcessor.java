@@ -23,93 +23,67 @@ import org.springframework.stereotype.Component;
 import org.springframework.web.client.RestTemplate;
 
 /**
- * Runs each file through the consignment service on its own executor and always passes the job to
- * the completion handler afterwards.
+ * Uploads a file's content to the consignment URL and hands the outcome to the completion handler.
  */
 @Component
-public class FileProcessor
-{
-   private static final Logger log = LoggerFactory.getLogger( FileProcessor.class );
-   public static final String EXECUTOR_NAME = "file_executor";
+public class FileProcessor {
 
-   @Inject
-   private FileUtils fileUtils;
-   @Inject
-   private RestTemplate restTemplate;
-   @Inject
-   private ProgramSettingsService settings;
-   @Inject
-   private FileJobCompletionHandler handler;
+    private static final Logger log = LoggerFactory.getLogger(FileProcessor.class);
+    public static final String EXECUTOR_NAME = "file_executor";
 
-   /**
-    * Runs on the executor bean named "file_executor", so the caller returns at once and never sees
-    * a result or an exception from the request.
-    */
-   @Async( EXECUTOR_NAME )
-   public void processAsync( FileJob fileJob )
-   {
-      // This is outside the try, so a failure while reading the file leaves the method before the
-      // handler is called for this job.
-      ConsignmentRequest request = buildRequest( fileJob );
+    @Inject private FileUtils fileUtils;
+    @Inject private RestTemplate restTemplate;
+    @Inject private ProgramSettingsService settings;
+    @Inject private FileJobCompletionHandler handler;
 
-      try
-      {
-         String url = settings.getSettings().getEnvironment().getConsignmentUrl();
-         ResponseEntity<ConsignmentResponses> response = restTemplate
-               .postForEntity( url, request, ConsignmentResponses.class );
+    /**
+     * The call returns at once and the work runs on the single file-sender thread. This only
+     * happens when the method is called through the Spring proxy, not from inside this class.
+     */
+    @Async(EXECUTOR_NAME)
+    public void processAsync(FileJob fileJob) {
+        ConsignmentRequest request = buildRequest(fileJob);
+        try {
+            String url = this.settings.getSettings().getEnvironment().getConsignmentUrl();
+            ResponseEntity<ConsignmentResponses> response = this.restTemplate.postForEntity(url, request, ConsignmentResponses.class);
+            inspectResponse(response, fileJob);
+        } catch (Exception e) {
+            log.error("An error occurred when processing the file. Error={}", e.getMessage());
+            log.debug("Stacktrace", e);
+            fileJob.error("HTTP_ERR");
+        }
+        boolean storeFiles = this.settings.getSettings().isStoreFiles();
+        // The handler runs after both success and error, so every job that reaches this point is
+        // completed exactly once.
+        this.handler.handle(fileJob, storeFiles);
+    }
 
-         inspectResponse( response, fileJob );
-      }
-      catch ( Exception e )
-      {
-         log.error( "An error occurred when processing the file. Error={}", e.getMessage() );
-         log.debug( "Stacktrace", e );
-         // Any failure in the call or in inspectResponse, including a null body, ends here. It
-         // replaces an error code already set on the job.
-         fileJob.error( "HTTP_ERR" );
-      }
+    private void inspectResponse(ResponseEntity<ConsignmentResponses> response, FileJob fileJob) {
+        ConsignmentResponses consignmentResponses = response.getBody();
+        Errors potentialErr = consignmentResponses.getError();
+        List<ConsignmentResponse> responses = consignmentResponses.getResponses();
+        // The body is stored before the checks, so the handler sees the server's answer even when
+        // the job is marked as an error.
+        fileJob.setJobResult(consignmentResponses);
+        // An error reported by the server takes precedence over an empty response list.
+        if (potentialErr != null) {
+            fileJob.error(potentialErr.getCode(), potentialErr.getDescription());
+        } else if (responses == null || responses.isEmpty()) {
+            fileJob.error("EMPTY_RESPONSE");
+        }
+    }
 
-      // Reached on both success and failure, so the handler tells them apart only by the job's
-      // error state.
-      handler.handle( fileJob );
-   }
+    private ConsignmentRequest buildRequest(FileJob context) {
+        // The whole file is held in memory. The Base64 text is about 4/3 of its size, so a 300 KB
+        // file becomes roughly 400 KB of text.
+        byte[] content = this.fileUtils.readFileContent(context.getOriginalFile());
+        ConsignmentRequest request = new ConsignmentRequest();
+        request.setAuth(Authentication.forUser(context.getOwningUser()));
+        request.setContent(base64encode(content));
+        return request;
+    }
 
-   private void inspectResponse( ResponseEntity<ConsignmentResponses> response, FileJob fileJob )
-   {
-      ConsignmentResponses consignmentResponses = response.getBody();
-      Errors potentialErr = consignmentResponses.getError();
-      List<ConsignmentResponse> responses = consignmentResponses.getResponses();
-
-      // The body is stored even when it reports an error, so the handler can still read it.
-      fileJob.setJobResult( consignmentResponses );
-
-      // A reported error wins over the empty check, so a body with both an error and no responses
-      // keeps the server's code and description.
-      if ( potentialErr != null )
-      {
-         fileJob.error( potentialErr.getCode(), potentialErr.getDescription() );
-      }
-      else if ( responses == null || responses.isEmpty() )
-      {
-         fileJob.error( "EMPTY_RESPONSE" );
-      }
-   }
-
-   private ConsignmentRequest buildRequest( FileJob context )
-   {
-      byte[] content = fileUtils.readFileContent( context.getOriginalFile() );
-      ConsignmentRequest request = new ConsignmentRequest();
-      request.setAuth( Authentication.forUser( context.getOwningUser() ) );
-      request.setContent( base64encode( content ) );
-
-      return request;
-   }
-
-   /**
-    * For example, the bytes of "abc" encode to "YWJj".
-    */
-   private String base64encode( byte[] toEncode )
-   {
-      return Base64.encodeBase64String( toEncode );
-   }
+    private String base64encode(byte[] toEncode) {
+        return Base64.encodeBase64String(toEncode);
+    }
 }
