@@ -112,6 +112,24 @@ class HeadlessConsoleTest {
     }
 
     @Test
+    void historyCommandsShowTheNewestTwentyItems() throws Exception {
+        StringBuilder integration = new StringBuilder("[");
+        StringBuilder printing = new StringBuilder("[");
+        for (int i = 1; i <= 21; i++) {
+            integration.append(i > 1 ? "," : "").append("{\"fileName\":\"file").append(i).append("\"}");
+            printing.append(i > 1 ? "," : "").append("{\"consignmentNo\":\"cons").append(i).append("\"}");
+        }
+        Files.writeString(folder.resolve("integration_history.json"), integration.append("]"));
+        Files.writeString(folder.resolve("printing_history.json"), printing.append("]"));
+        try (ProgramProcess program = ProgramProcess.headless(folder)) {
+            String out = program.type("HISTORY1", "fileName='file21'");
+            assertFalse(out.contains("fileName='file1'"), out);
+            out = program.type("HISTORY2", "consignmentNo='cons21'");
+            assertFalse(out.contains("consignmentNo='cons1'"), out);
+        }
+    }
+
+    @Test
     void logLevelFromProgramSettingsIsApplied() throws Exception {
         Files.writeString(folder.resolve("program_settings.json"), "{\"logLevel\":\"WARN\"}");
         try (ProgramProcess program = ProgramProcess.headless(folder)) {

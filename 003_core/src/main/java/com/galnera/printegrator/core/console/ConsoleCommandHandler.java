@@ -14,6 +14,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.util.List;
 import java.util.Optional;
 
 import javax.inject.Inject;
@@ -175,12 +176,14 @@ public class ConsoleCommandHandler {
     }
 
     private void handleIntegrationHistoryCommand() {
-        // Shows the first 20 items in the order the service returns them.
-        integrationHistoryService.getHistoryItems().stream().limit(20).forEach(System.out::println);
+        // New items are appended, so the last 20 are the newest, shown oldest first.
+        List<IntegrationHistoryItem> items = integrationHistoryService.getHistoryItems();
+        items.stream().skip(Math.max(0, items.size() - 20)).forEach(System.out::println);
     }
 
     private void handlePrintingHistoryCommand() {
-        printingHistoryService.getHistoryItems().stream().limit(20).forEach(System.out::println);
+        List<PrintingHistoryItem> items = printingHistoryService.getHistoryItems();
+        items.stream().skip(Math.max(0, items.size() - 20)).forEach(System.out::println);
     }
 
     private void handleHelpCommand() {
