@@ -81,9 +81,15 @@ class HeadlessConsoleTest {
     }
 
     @Test
-    void statsPrintsTheCountersOfThisRun() throws Exception {
+    void statsCountsTheFilesSentInThisRun() throws Exception {
+        Path watched = Files.createDirectory(folder.resolve("watched"));
+        Files.writeString(folder.resolve("user_settings.json"), String.format(USER, watched));
+        Files.writeString(folder.resolve("program_settings.json"), "{\"environment\":\"LOCAL\"}");
+        Files.writeString(watched.resolve("orders.txt"), "order");
         try (ProgramProcess program = ProgramProcess.headless(folder)) {
-            String out = program.type("STATS", "Erroneous files sent: 0");
+            program.await("moved to directory: p_error");
+            String out = program.type("STATS", "Erroneous files sent:");
+            assertTrue(out.contains("Files sent: 1"), out);
             assertTrue(out.contains("Printed documents: 0"), out);
         }
     }
