@@ -21,6 +21,14 @@ class HeadlessConsoleTest {
     @TempDir
     Path folder;
 
+    /** User shop1 watches a folder holding orders.txt; the server is the LOCAL one. */
+    private void userWatchingAFolderWithOneFile() throws Exception {
+        Path watched = Files.createDirectory(folder.resolve("watched"));
+        Files.writeString(folder.resolve("user_settings.json"), String.format(USER, watched));
+        Files.writeString(folder.resolve("program_settings.json"), "{\"environment\":\"LOCAL\"}");
+        Files.writeString(watched.resolve("orders.txt"), "order");
+    }
+
     @Test
     void helpListsEveryCommandInAnyCase() throws Exception {
         try (ProgramProcess program = ProgramProcess.headless(folder)) {
@@ -82,10 +90,7 @@ class HeadlessConsoleTest {
 
     @Test
     void statsCountsTheFilesSentInThisRun() throws Exception {
-        Path watched = Files.createDirectory(folder.resolve("watched"));
-        Files.writeString(folder.resolve("user_settings.json"), String.format(USER, watched));
-        Files.writeString(folder.resolve("program_settings.json"), "{\"environment\":\"LOCAL\"}");
-        Files.writeString(watched.resolve("orders.txt"), "order");
+        userWatchingAFolderWithOneFile();
         try (ProgramProcess program = ProgramProcess.headless(folder)) {
             program.await("moved to directory: p_error");
             String out = program.type("STATS", "Erroneous files sent:");
@@ -96,11 +101,8 @@ class HeadlessConsoleTest {
 
     @Test
     void exitSavesBothHistoriesWhichTheNextStartShows() throws Exception {
-        // The server knows neither the file nor these credentials, so each job ends as an error row.
-        Path watched = Files.createDirectory(folder.resolve("watched"));
-        Files.writeString(folder.resolve("user_settings.json"), String.format(USER, watched));
-        Files.writeString(folder.resolve("program_settings.json"), "{\"environment\":\"LOCAL\"}");
-        Files.writeString(watched.resolve("orders.txt"), "order");
+        // No server on LOCAL accepts these credentials, so each job ends as an error row.
+        userWatchingAFolderWithOneFile();
         try (ProgramProcess program = ProgramProcess.headless(folder)) {
             program.await("moved to directory: p_error");
             program.type("PRINT 70000001 shop1", "Printjob added to queue");
