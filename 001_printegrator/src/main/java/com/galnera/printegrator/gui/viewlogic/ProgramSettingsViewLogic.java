@@ -3,6 +3,7 @@ package com.galnera.printegrator.gui.viewlogic;
 import com.galnera.printegrator.core.model.constants.GalneraEnv;
 import com.galnera.printegrator.core.settings.ProgramSettingsService;
 import com.galnera.printegrator.core.stats.StatisticsGatherer;
+import com.galnera.printegrator.core.stats.StatisticsService;
 import com.galnera.printegrator.gui.guimodel.GuiProgramSettings;
 import com.galnera.printegrator.gui.utils.FileRevealer;
 import com.galnera.printegrator.gui.utils.GuiLogAppender;
@@ -29,7 +30,7 @@ public class ProgramSettingsViewLogic implements ViewLogic {
     @Inject
     private ProgramSettingsService programSettingsService;
     @Inject
-    private StatisticsGatherer stats;
+    private StatisticsService stats;
     /**
      * Defaults to null when the property is absent. Null means every instance from
      * GalneraEnv.getAvailableInstances() is offered.
