@@ -24,11 +24,16 @@ public class ProgramProcess implements AutoCloseable {
     private final StringBuffer output = new StringBuffer();
 
     public ProgramProcess(Path workingFolder, String... args) throws IOException {
+        this(workingFolder, Main.class, args);
+    }
+
+    /** Runs another main class of the class path, such as a test's driver of the GUI. */
+    public ProgramProcess(Path workingFolder, Class<?> mainClass, String... args) throws IOException {
         List<String> command = new ArrayList<>();
         command.add(Paths.get(System.getProperty("java.home"), "bin", "java").toString());
         command.add("-cp");
         command.add(System.getProperty("java.class.path"));
-        command.add(Main.class.getName());
+        command.add(mainClass.getName());
         command.addAll(List.of(args));
         process = new ProcessBuilder(command).directory(workingFolder.toFile()).redirectErrorStream(true).start();
         input = new OutputStreamWriter(process.getOutputStream(), StandardCharsets.UTF_8);
