@@ -170,4 +170,25 @@ class ServerJobsTest {
             assertTrue(history.contains("labelStatus=PRINTER_NOT_FOUND"), history);
         }
     }
+
+    @Test
+    void historyCommandsKeepAnsweringWhileJobsAddItems() throws Exception {
+        Path watched = StandIns.workingFolder(folder, "ZPL");
+        StringBuilder orders = new StringBuilder();
+        for (int i = 1; i <= 40; i++) {
+            orders.append(6000 + i).append(";0150;Oslo;NO;5003;Bergen;NO;PK:1:10x10x10\n");
+        }
+        int labels = standIns.jobs("LabelPrinter").size();
+        try (ProgramProcess program = ProgramProcess.headless(folder)) {
+            Files.writeString(watched.resolve("orders.txt"), orders);
+            // Each round keeps the console reading both histories while the jobs add to them.
+            for (int round = 0; round < 100 && standIns.jobs("LabelPrinter").size() < labels + 40; round++) {
+                program.type("HISTORY1\nHISTORY2\n".repeat(25) + "STATS", "Erroneous files sent");
+            }
+            standIns.awaitJobs("LabelPrinter", labels + 40);
+            awaitPrintingHistory(program, "consignmentNo='70");
+            program.type("EXIT", "Goodbye");
+            assertEquals(0, program.waitForExit());
+        }
+    }
 }

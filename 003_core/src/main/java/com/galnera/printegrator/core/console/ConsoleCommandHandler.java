@@ -176,14 +176,19 @@ public class ConsoleCommandHandler {
     }
 
     private void handleIntegrationHistoryCommand() {
-        // New items are appended, so the last 20 are the newest, shown oldest first.
-        List<IntegrationHistoryItem> items = integrationHistoryService.getHistoryItems();
-        items.stream().skip(Math.max(0, items.size() - 20)).forEach(System.out::println);
+        // New items are appended, so the last 20 are the newest, shown oldest first. Job threads
+        // add under the service's lock, so the list is read under it too.
+        synchronized (integrationHistoryService) {
+            List<IntegrationHistoryItem> items = integrationHistoryService.getHistoryItems();
+            items.stream().skip(Math.max(0, items.size() - 20)).forEach(System.out::println);
+        }
     }
 
     private void handlePrintingHistoryCommand() {
-        List<PrintingHistoryItem> items = printingHistoryService.getHistoryItems();
-        items.stream().skip(Math.max(0, items.size() - 20)).forEach(System.out::println);
+        synchronized (printingHistoryService) {
+            List<PrintingHistoryItem> items = printingHistoryService.getHistoryItems();
+            items.stream().skip(Math.max(0, items.size() - 20)).forEach(System.out::println);
+        }
     }
 
     private void handleHelpCommand() {

@@ -43,7 +43,7 @@ public class IntegrationHistoryService implements HistoryService<IntegrationHist
    private FileUtils fileUtils;
 
    @Override
-   public void addToHistory( IntegrationHistoryItem item )
+   public synchronized void addToHistory( IntegrationHistoryItem item )
    {
       integrationHistory.add( item );
    }

@@ -44,7 +44,7 @@ public class PrintingHistoryService implements HistoryService<PrintingHistoryIte
     private FileUtils fileUtils;
 
     @Override
-    public void addToHistory(PrintingHistoryItem item) {
+    public synchronized void addToHistory(PrintingHistoryItem item) {
         printingHistory.add(item);
     }
 
