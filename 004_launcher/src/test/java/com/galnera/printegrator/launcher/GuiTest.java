@@ -262,6 +262,10 @@ class GuiTest {
         String saved = Files.readString(FOLDER.resolve("user_settings.json"));
         assertTrue(saved.contains("\"alias\" : \"clerk\"") && saved.contains("\"labelPrinterAddress\" : \"LabelPrinter\""), saved);
 
+        click((ButtonBase) control(view, "linkFindAndPrint"));
+        Node findAndPrint = bean(FindAndPrintView.class).getView();
+        until(() -> shown() == findAndPrint, "the Find & Print link to open its screen");
+
         click((ButtonBase) control(view, "deleteUser"));
         answer("Are you absolutely sure", ButtonType.CANCEL);
         assertNotNull(bean(UserSettingsService.class).getUserByAlias("clerk"));
@@ -299,6 +303,10 @@ class GuiTest {
         until(() -> log.getItems().stream().anyMatch(line -> line.contains("PrintJobCompletionHandler")), "the log lines");
         type(view, "logViewFilterTextField", "PrintJobCompletionHandler");
         assertTrue(fx(() -> !log.getItems().isEmpty() && log.getItems().stream().allMatch(line -> line.contains("PrintJobCompletionHandler"))));
+
+        click((ButtonBase) control(view, "linkImportSettings"));
+        Node settingsImport = bean(SettingsImportView.class).getView();
+        until(() -> shown() == settingsImport, "the Import settings link to open its screen");
     }
 
     @Test

@@ -72,7 +72,7 @@ public class MainView extends View
 	/**
 	 * Views are singleton beans, so switching back shows the same node with its previous state.
 	 */
-	private void loadView(Class<? extends View> viewClass)
+	public void loadView(Class<? extends View> viewClass)
 	{
 		final View view = context.getBean(viewClass);
 		mainContent.setContent(view.getView());

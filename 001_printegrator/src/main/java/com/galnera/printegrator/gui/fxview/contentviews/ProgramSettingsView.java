@@ -4,6 +4,7 @@ import com.galnera.printegrator.core.model.constants.LogLevel;
 import com.galnera.printegrator.core.model.constants.GalneraEnv;
 import com.galnera.printegrator.core.stats.StatisticsService;
 import com.galnera.printegrator.gui.fxelements.PositiveNumberField;
+import com.galnera.printegrator.gui.fxview.MainView;
 import com.galnera.printegrator.gui.fxview.View;
 import com.galnera.printegrator.gui.viewlogic.ProgramSettingsViewLogic;
 import com.galnera.printegrator.gui.viewlogic.ViewLogic;
@@ -28,6 +29,8 @@ public class ProgramSettingsView extends View {
 
     @Inject
     private ProgramSettingsViewLogic viewLogic;
+    @Inject
+    private MainView mainView;
 
     @FXML
     private Button saveSettings;
@@ -147,6 +150,7 @@ public class ProgramSettingsView extends View {
         linkGeneral.setOnAction(param -> switchView(linkGeneral, viewGeneral));
         linkProxy.setOnAction(param -> switchView(linkProxy, viewProxy));
         linkViewLog.setOnAction(param -> switchView(linkViewLog, viewLogView));
+        linkImportSettings.setOnAction(param -> mainView.loadView(SettingsImportView.class));
     }
 
     /**

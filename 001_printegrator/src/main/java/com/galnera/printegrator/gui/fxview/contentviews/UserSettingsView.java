@@ -1,6 +1,7 @@
 package com.galnera.printegrator.gui.fxview.contentviews;
 
 import com.galnera.printegrator.core.model.constants.LabelFormat;
+import com.galnera.printegrator.gui.fxview.MainView;
 import com.galnera.printegrator.gui.fxview.View;
 import com.galnera.printegrator.gui.viewlogic.UserSettingsViewLogic;
 import com.galnera.printegrator.gui.viewlogic.ViewLogic;
@@ -29,6 +30,8 @@ public class UserSettingsView extends View {
 
     @Inject
     private UserSettingsViewLogic viewLogic;
+    @Inject
+    private MainView mainView;
 
     @FXML
     private ChoiceBox<String> userChoiceBox;
@@ -135,14 +138,15 @@ public class UserSettingsView extends View {
     }
 
     /**
-     * Each link shows its own pane and marks itself active. Showing one pane always hides the
-     * others first.
+     * Each pane link shows its own pane and marks itself active. Showing one pane always hides the
+     * others first. The Find & Print link opens that screen instead.
      */
     private void configureSidebar() {
         linkOverview.setOnAction(param -> switchView(linkOverview, viewOverview));
         linkCredentials.setOnAction(param -> switchView(linkCredentials, viewCredentials));
         linkFilewatcher.setOnAction(param -> switchView(linkFilewatcher, viewFilewatcher));
         linkPrinters.setOnAction(param -> switchView(linkPrinters, viewPrinters));
+        linkFindAndPrint.setOnAction(param -> mainView.loadView(FindAndPrintView.class));
     }
 
     private void configureContentView() {
