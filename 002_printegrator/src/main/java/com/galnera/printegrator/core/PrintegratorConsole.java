@@ -20,7 +20,7 @@ public class PrintegratorConsole {
 
     /**
      * Starts the Spring context, then blocks on standard input until a line equal to "exit" (any
-     * case) is read, and then ends the JVM with status 0.
+     * case) is read, and then ends the JVM with status 0. At the end of input it returns instead.
      */
     public static void startHeadless() {
         AnnotationConfigApplicationContext context = new AnnotationConfigApplicationContext(SpringConfig.class);
@@ -38,8 +38,12 @@ public class PrintegratorConsole {
 
             boolean quit = false;
             while (!quit) {
-                // Calling equalsIgnoreCase on the literal keeps a null line from throwing.
-                if ("exit".equalsIgnoreCase(bufferedReader.readLine())) {
+                String line = bufferedReader.readLine();
+                // At the end of input the method returns, as on a read failure below.
+                if (line == null) {
+                    return;
+                }
+                if ("exit".equalsIgnoreCase(line)) {
                     quit = true;
                 }
             }

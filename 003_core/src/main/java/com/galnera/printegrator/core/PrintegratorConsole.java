@@ -15,7 +15,7 @@ public class PrintegratorConsole {
         context.registerShutdownHook();
         ContextHolder.setApplicationContext(context);
         ConsoleCommandHandler consoleCommandHandler = ContextHolder.getBean(ConsoleCommandHandler.class);
-        // Blocks this thread reading stdin until EXIT ends the JVM or a read fails.
+        // Blocks this thread reading stdin until EXIT ends the JVM, a read fails or stdin ends.
         consoleCommandHandler.startListening();
     }
 }

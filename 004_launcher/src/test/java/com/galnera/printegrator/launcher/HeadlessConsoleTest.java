@@ -100,6 +100,17 @@ class HeadlessConsoleTest {
     }
 
     @Test
+    void endOfInputEndsTheConsoleWhileFileWatchingGoesOn() throws Exception {
+        userWatchingAFolderWithOneFile();
+        try (ProgramProcess program = ProgramProcess.headless(folder)) {
+            program.closeInput();
+            Files.writeString(folder.resolve("watched").resolve("later.txt"), "order");
+            program.await("later.txt is moved to directory: p_error");
+            assertFalse(program.output().contains("Exception in thread \"main\""), program.output());
+        }
+    }
+
+    @Test
     void exitSavesBothHistoriesWhichTheNextStartShows() throws Exception {
         // No server on LOCAL accepts these credentials, so each job ends as an error row.
         userWatchingAFolderWithOneFile();

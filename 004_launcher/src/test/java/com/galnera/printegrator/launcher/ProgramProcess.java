@@ -68,6 +68,11 @@ public class ProgramProcess implements AutoCloseable {
         return await(expected, from);
     }
 
+    /** Ends the program's standard input, as for a program started in the background. */
+    public void closeInput() throws IOException {
+        input.close();
+    }
+
     public String await(String expected) throws Exception {
         return await(expected, 0);
     }

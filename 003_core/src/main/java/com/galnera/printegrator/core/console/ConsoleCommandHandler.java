@@ -45,7 +45,8 @@ public class ConsoleCommandHandler {
     private StatisticsService statService;
 
     /**
-     * On IOException the loop ends and no further commands are accepted until restart.
+     * On IOException or at the end of stdin the loop ends and no further commands are accepted
+     * until restart; the background jobs keep running.
      */
     public void startListening() {
         // Construct BufferedReader from InputStreamReader
@@ -57,6 +58,9 @@ public class ConsoleCommandHandler {
             while(true) {
                 System.out.println("\nReady for input. Type 'help' for available commands");
                 commandString = br.readLine();
+                if (commandString == null) {
+                    return;
+                }
                 handleCommand(commandString);
             }
         } catch (IOException e){
