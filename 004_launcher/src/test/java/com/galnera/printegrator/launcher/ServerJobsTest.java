@@ -147,7 +147,8 @@ class ServerJobsTest {
         Files.writeString(folder.resolve("user_settings.json"), users.substring(0, users.length() - 1)
                 + ",{\"alias\":\"intruder\",\"userName\":\"shop\",\"domainName\":\"acme\",\"password\":\"guess\",\"labelPrinterAddress\":\"LabelPrinter\"}"
                 + ",{\"alias\":\"bare\",\"userName\":\"shop\",\"domainName\":\"acme\",\"password\":\"secret\"}"
-                + ",{\"alias\":\"lost\",\"userName\":\"shop\",\"domainName\":\"acme\",\"password\":\"secret\",\"labelPrinterAddress\":\"Nowhere\"}]");
+                + ",{\"alias\":\"lost\",\"userName\":\"shop\",\"domainName\":\"acme\",\"password\":\"secret\",\"labelPrinterAddress\":\"Nowhere\"}"
+                + ",{\"alias\":\"noformat\",\"userName\":\"shop\",\"domainName\":\"acme\",\"password\":\"secret\",\"preferredLabelFormat\":null}]");
         int labels = standIns.jobs("LabelPrinter").size();
         try (ProgramProcess program = ProgramProcess.headless(folder)) {
             String consignmentNo = consignmentNo(send(watched, "orders.txt", "5001;0150;Oslo;NO;5003;Bergen;NO;PK:1:10x10x10\n").get(0));
@@ -162,12 +163,16 @@ class ServerJobsTest {
             awaitPrintingHistory(program, "userAlias='bare', noOfDocs=1");
             program.type("PRINT " + consignmentNo + " lost", "Printjob added to queue");
             awaitPrintingHistory(program, "userAlias='lost', noOfDocs=1");
+            // A request that can't be built still ends in the history instead of being lost.
+            program.type("PRINT " + consignmentNo + " noformat", "Printjob added to queue");
+            awaitPrintingHistory(program, "userAlias='noformat', noOfDocs=0");
             String history = program.type("HISTORY2", "Ready for input");
             assertTrue(history.contains("userAlias='shop2', noOfDocs=1, date") && history.contains("labelStatus=PRINTING_OK"), history);
             assertTrue(history.contains("consignmentNo='7099999999', userAlias='shop', noOfDocs=0, date") && history.contains("labelStatus=NO_DOCUMENTS"), history);
             assertTrue(history.contains("labelStatus=INCORRECT_AUTH"), history);
             assertTrue(history.contains("labelStatus=NO_PRINTER"), history);
             assertTrue(history.contains("labelStatus=PRINTER_NOT_FOUND"), history);
+            assertTrue(history.contains("labelStatus=SERVER_ERROR"), history);
         }
     }
 

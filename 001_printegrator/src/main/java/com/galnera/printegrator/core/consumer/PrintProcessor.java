@@ -47,8 +47,8 @@ public class PrintProcessor {
         if (printJob instanceof PreFetchedPrintJob) {
             this.handler.handle(printJob);
         } else {
-            PrintRequest request = buildRequest(printJob);
             try {
+                PrintRequest request = buildRequest(printJob);
                 String url = this.settings.getSettings().getEnvironment().getPrintingUrl();
                 ResponseEntity<PrintResponses> response = this.restTemplate.postForEntity(url, request, PrintResponses.class);
                 this.inspectResponse(response, printJob);

@@ -53,12 +53,10 @@ public class PrintProcessor
          handler.handle( printJob );
       else
       {
-         // This is outside the try, so an exception while building the request skips the handler
-         // for this job.
-         PrintRequest request = buildRequest( printJob );
-
          try
          {
+            // Inside the try, so a failure while building the request still reaches the handler.
+            PrintRequest request = buildRequest( printJob );
             String url = settings.getSettings().getEnvironment().getPrintingUrl();
             ResponseEntity<PrintResponses> response = restTemplate
                   .postForEntity( url, request, PrintResponses.class );
