@@ -35,7 +35,7 @@ public class PrintegratorGuiPreloader extends Preloader {
         VBox vbox = new VBox();
         vbox.setStyle("-fx-background-color: #0016A3");
         vbox.setAlignment(Pos.CENTER);
-        vbox.getChildren().add(applicationName);
+        vbox.getChildren().addAll(imageView, applicationName);
 
         // A transparent style and a null scene fill leave only the blue box visible, with no
         // window frame.

@@ -23,6 +23,7 @@ public class SingleInstanceChecker {
             if (fileLock != null) {
                 return true;
             } else {
+                randomAccessFile.close();
                 log.error("Another instance of Galnera ApportConnect is already running. Terminate the existing process before starting a new one.");
             }
         } catch (IOException e) {

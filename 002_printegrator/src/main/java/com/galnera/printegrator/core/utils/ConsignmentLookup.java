@@ -63,11 +63,14 @@ public class ConsignmentLookup {
 
     /**
      * A consignment in the response wins over any error. Null is returned when the consignment is
-     * not found, when the error code is not listed, and when the response holds neither. Callers
-     * must handle null.
+     * not found, when the error code is not listed, when the body is empty, and when the response
+     * holds neither. Callers must handle null.
      */
     private Consignment errorOrConsignment(ConsignmentLookupResponse response) throws ConsignmentLookupException {
-        if (response.getConsignment() != null) {
+        if (response == null) {
+            return null;
+
+        } else if (response.getConsignment() != null) {
             return response.getConsignment();
 
         } else if (response.getError() != null) {

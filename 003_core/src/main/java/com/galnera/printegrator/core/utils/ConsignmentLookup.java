@@ -71,10 +71,12 @@ public class ConsignmentLookup {
 
     /**
      * A consignment in the response takes precedence over any error. Not-found, an unrecognised
-     * code, and a response with neither field all give null.
+     * code, an empty body and a response with neither field all give null.
      */
     private Consignment errorOrConsignment(ConsignmentLookupResponse response) throws ConsignmentLookupException {
-        if (response.getConsignment() != null) {
+        if (response == null) {
+            return null;
+        } else if (response.getConsignment() != null) {
             return response.getConsignment();
         } else if (response.getError() != null) {
             switch (response.getError().getCode()) {

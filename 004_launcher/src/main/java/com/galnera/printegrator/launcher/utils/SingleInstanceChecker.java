@@ -34,7 +34,7 @@ public class SingleInstanceChecker {
             randomAccessFile.close();
             log.error("Another instance of Galnera ApportConnect is already running. Terminate the existing process before starting a new one.");
         } catch (IOException e) {
-            log.error("Failed to acquire file lock for single instance checking.");
+            log.error("Failed to acquire file lock for single instance checking.", e);
         }
         return false;
     }

@@ -42,7 +42,9 @@ public class AboutView extends View {
 
 
     private String readReleaseNotes() {
-        return new Scanner(AboutView.class.getResourceAsStream("/releasenotes.txt"), "UTF-8").useDelimiter("\\A").next();
+        try (Scanner scanner = new Scanner(AboutView.class.getResourceAsStream("/releasenotes.txt"), "UTF-8")) {
+            return scanner.useDelimiter("\\A").next();
+        }
     }
 
     @Override

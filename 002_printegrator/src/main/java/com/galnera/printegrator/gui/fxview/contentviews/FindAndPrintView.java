@@ -210,7 +210,7 @@ public class FindAndPrintView extends View implements IntentCapable {
                 -> tblShippingMark.setVisible(newValue));
 
         tblLoadingMetres.setCellValueFactory(goodsItem ->
-            concatString(goodsItem.getValue().getLoadingMetres(), goodsItem.getValue().getLwhUnit()));
+            concatString(goodsItem.getValue().getLoadingMetres(), "m"));
 
         tblPalletSpace.setCellValueFactory(goodsItem ->
             new SimpleStringProperty(goodsItem.getValue().getPalletSpace()));
