@@ -74,12 +74,12 @@ public class ConsoleCommandHandler {
     private void handleCommand(String commandString) {
         // Splits on single spaces, so a double space yields an empty token. Blank input yields one
         // empty token, which parses as an unknown command.
-        String[] commandStr = parseArguments(commandString);
-        Command command = parseCommand(commandStr[0]);
+        String[] commandParts = parseArguments(commandString);
+        Command command = parseCommand(commandParts[0]);
         // Arguments are everything after the command word. The array is empty when only the
         // command is given.
-        String[] arguments = new String[commandStr.length - 1];
-        System.arraycopy(commandStr, 1, arguments, 0, commandStr.length - 1);
+        String[] arguments = new String[commandParts.length - 1];
+        System.arraycopy(commandParts, 1, arguments, 0, commandParts.length - 1);
 
         if(command == null) {
             System.err.println("Unknown command: " + commandString);

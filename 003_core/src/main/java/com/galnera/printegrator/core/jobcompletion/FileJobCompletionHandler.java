@@ -79,7 +79,7 @@ public class FileJobCompletionHandler {
 
 		// A single invalid response sends the whole file to "p_error". A job with no responses
 		// counts as all succeeded and goes to "p_successful".
-		String finalFileDestination = completionSummary.allSucceeded() ? "p_successful" : "p_error";
+		String finalFileDestination = completionSummary.allSucceeded() ? FileUtils.SUCCESS_DIR : FileUtils.ERROR_DIR;
 		// This stays null when the file is deleted rather than saved, and is passed to the history
 		// builder as null.
 		File completedFile = null;
@@ -138,8 +138,8 @@ public class FileJobCompletionHandler {
 		log.warn("File {} submitted by {} resulted in an error. It has been moved to the error-directory.", fileJob.getOriginalFile().getName(), fileJob.getOwningUser().getAlias());
 		File errorFile = null;
 		if (isSaveFile) {
-			log.info("Integration file: {} is moved to directory: {}", fileJob.getOriginalFile(), "p_error");
-			errorFile = fileUtils.moveIntoPreviousDir(fileJob.getOriginalFile(), "p_error", true);
+			log.info("Integration file: {} is moved to directory: {}", fileJob.getOriginalFile(), FileUtils.ERROR_DIR);
+			errorFile = fileUtils.moveIntoPreviousDir(fileJob.getOriginalFile(), FileUtils.ERROR_DIR, true);
 		} else {
 			log.info("Integration file: {} is removed", fileJob.getOriginalFile());
 			fileUtils.deleteFile(fileJob.getOriginalFile());
@@ -156,7 +156,7 @@ public class FileJobCompletionHandler {
 			// Response files go to a "p_responses" folder beside the original file's folder and
 			// keep the original name. For example, /base/in/order.xml is written as
 			// /base/p_responses/order.xml.
-			File responseDir = fileUtils.getDir(new File(currentFileFolder.getParentFile(), "p_responses").getAbsolutePath());
+			File responseDir = fileUtils.getDir(new File(currentFileFolder.getParentFile(), FileUtils.RESPONSES_DIR).getAbsolutePath());
 			File responseFile = new File(responseDir, fileJob.getOriginalFile().getName());
 			fileUtils.writeFileContent(responseFile, fileJob.getJobResult().getResponseFile());
 		}

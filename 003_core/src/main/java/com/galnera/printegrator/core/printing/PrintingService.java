@@ -139,12 +139,12 @@ public class PrintingService {
      */
     private void printFile(Document document, String documentCopyLocation) {
         if(fileUtils.isReadWritable(documentCopyLocation)) {
-            String docTypeSuffx = Document.getDocName(document.getType());
+            String docTypeSuffix = Document.getDocName(document.getType());
             // Five characters of a random UUID keep repeated names from overwriting each other.
             // For example, name A100, random part 3f9c1 and content type pdf give A100_3f9c1_<type
             // name>.pdf.
             String randomized = UUID.randomUUID().toString().substring(0, 5);
-            String filename = document.getName() + "_" + randomized + "_" + docTypeSuffx + "."
+            String filename = document.getName() + "_" + randomized + "_" + docTypeSuffix + "."
                     + document.getContentType();
 
             File copyFolder = new File(documentCopyLocation);

@@ -50,7 +50,7 @@ public class FilePollingJob implements Runnable {
 
             // The file is moved out of the polled root folder before the async hand-off, so a
             // later run does not list and queue it again.
-            final File processingFile = fileUtils.moveIntoDir(file, "p_processing");
+            final File processingFile = fileUtils.moveIntoDir(file, FileUtils.PROCESSING_DIR);
 
             // Send the file for processing
 
@@ -59,7 +59,7 @@ public class FilePollingJob implements Runnable {
 
         // Poll for file printing requests
 
-        for (final File file : fileUtils.listFilesInSubDir(pollingPath, "p_print")) {
+        for (final File file : fileUtils.listFilesInSubDir(pollingPath, FileUtils.PRINT_DIR)) {
 
             final String fileContent = fileUtils.readFileContentAsString(file);
             final List<String> consignmentNos = collectConsignmentNos(fileContent);

@@ -209,10 +209,10 @@ public class UserSettingsService {
 
     private void saveSettings() {
         try {
-            final File historyFile = fileUtils.getFile(SETTINGS_FILE_NAME, true);
+            final File settingsFile = fileUtils.getFile(SETTINGS_FILE_NAME, true);
             // Writes the whole list, including users added by addNewUser or importUser that were
             // never saved through saveUser.
-            jsonMapper.writeValue(historyFile, availableUsers);
+            jsonMapper.writeValue(settingsFile, availableUsers);
 
             log.info("Saved user settings to file");
         } catch (final IOException e) {
