@@ -72,7 +72,7 @@ public class FileJobCompletionHandler {
 
         // One invalid consignment sends the whole file to p_error. An empty response list counts
         // as all succeeded.
-        String finalFileDestination = completionSummary.allSucceeded() ? "p_successful" : "p_error";
+        String finalFileDestination = completionSummary.allSucceeded() ? FileUtils.SUCCESS_DIR : FileUtils.ERROR_DIR;
         // History items are built from the moved file, so the move has to happen first. Printing
         // starts asynchronously only after history is recorded.
         File completedFile = fileUtils.moveIntoPreviousDir(fileJob.getOriginalFile(), finalFileDestination, true);
@@ -114,7 +114,7 @@ public class FileJobCompletionHandler {
      * per-consignment detail.
      */
     private void handleError(FileJob fileJob) {
-        File errorFile = fileUtils.moveIntoPreviousDir(fileJob.getOriginalFile(), "p_error", true);
+        File errorFile = fileUtils.moveIntoPreviousDir(fileJob.getOriginalFile(), FileUtils.ERROR_DIR, true);
         IntegrationHistoryItem historyItem = historyBuilder.errorHistory(errorFile, fileJob);
 
         history.addToHistory(historyItem);
@@ -132,7 +132,7 @@ public class FileJobCompletionHandler {
 
         if (jobResult != null && StringUtils.isNotBlank(jobResult.getResponseFile())) {
             File currentFileFolder = fileJob.getOriginalFile().getParentFile();
-            File responseDir = fileUtils.getDir(new File(currentFileFolder.getParentFile(), "p_responses").getAbsolutePath());
+            File responseDir = fileUtils.getDir(new File(currentFileFolder.getParentFile(), FileUtils.RESPONSES_DIR).getAbsolutePath());
             File responseFile = new File(responseDir, fileJob.getOriginalFile().getName());
             fileUtils.writeFileContent(responseFile, fileJob.getJobResult().getResponseFile());
         }

@@ -78,7 +78,7 @@ public class MainView extends View
 		mainContent.setContent(view.getView());
 	}
 
-	public <T> void loadViewWithIntent(Class<? extends View> viewClass, Intent intent)
+	public void loadViewWithIntent(Class<? extends View> viewClass, Intent intent)
 	{
 		final View view = context.getBean(viewClass);
 		mainContent.setContent(view.getView());

@@ -27,7 +27,7 @@ import org.springframework.stereotype.Component;
 public class IntegrationHistoryViewLogic extends HistoryViewBase<IntegrationHistoryItem> implements ViewLogic {
 
     private final BooleanProperty reprintSelectedDisabled = new SimpleBooleanProperty();
-    private final BooleanProperty nonOrMultipleSelected = new SimpleBooleanProperty();
+    private final BooleanProperty noneOrMultipleSelected = new SimpleBooleanProperty();
     private final BooleanProperty clearHistoryDisabled = new SimpleBooleanProperty();
 
     private final BooleanProperty missingFilePath = new SimpleBooleanProperty();
@@ -51,7 +51,7 @@ public class IntegrationHistoryViewLogic extends HistoryViewBase<IntegrationHist
 
         // True for zero selections or more than one. The single-item actions below assume exactly
         // one selection.
-        nonOrMultipleSelected.bind(noSelectedItems.or(multipleSelectedItems));
+        noneOrMultipleSelected.bind(noSelectedItems.or(multipleSelectedItems));
         reprintSelectedDisabled.bind(noSelectedItems);
         clearHistoryDisabled.bind(noHistory);
 
@@ -116,8 +116,8 @@ public class IntegrationHistoryViewLogic extends HistoryViewBase<IntegrationHist
         return reprintSelectedDisabled;
     }
 
-    public BooleanProperty nonOrMultipleSelectedProperty() {
-        return nonOrMultipleSelected;
+    public BooleanProperty noneOrMultipleSelectedProperty() {
+        return noneOrMultipleSelected;
     }
 
     public BooleanProperty missingFilePathProperty() {

@@ -80,10 +80,10 @@ public class MainViewLogic implements ViewLogic {
             if (environments.size() > 1) {
                 int nextIndex = (currentIndex + 1) % environments.size();
                 GalneraEnv newEnvironment = environments.get(nextIndex);
-                String[] strings = ENVIRONMENTS.get(newEnvironment);
+                String[] environmentTexts = ENVIRONMENTS.get(newEnvironment);
 
-                String mode = strings[0];
-                String environmentDescription = strings[1];
+                String mode = environmentTexts[0];
+                String environmentDescription = environmentTexts[1];
                 String popupContent = String.format("ApportConnect is now integrating with your %s environment. \n\r Press Ctrl + F10 again to switch target environment.", environmentDescription);
                 String logInfo = String.format("TARGET ENVIRONMENT IS NOW %s", environmentDescription);
 

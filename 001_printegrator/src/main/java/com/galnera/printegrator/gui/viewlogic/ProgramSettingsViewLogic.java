@@ -2,7 +2,6 @@ package com.galnera.printegrator.gui.viewlogic;
 
 import com.galnera.printegrator.core.model.constants.GalneraEnv;
 import com.galnera.printegrator.core.settings.ProgramSettingsService;
-import com.galnera.printegrator.core.stats.StatisticsGatherer;
 import com.galnera.printegrator.core.stats.StatisticsService;
 import com.galnera.printegrator.gui.guimodel.GuiProgramSettings;
 import com.galnera.printegrator.gui.utils.FileRevealer;
@@ -66,7 +65,7 @@ public class ProgramSettingsViewLogic implements ViewLogic {
         return guiProgramSettings;
     }
 
-    public StatisticsGatherer getStats() {
+    public StatisticsService getStats() {
         return stats;
     }
 

@@ -75,9 +75,9 @@ public class IntegrationHistoryView extends View {
 
         rePrintSelectedButton.disableProperty().bind(viewLogic.reprintSelectedDisabledProperty());
         // The view-file button needs exactly one selected row, and that row must have a file path.
-        viewFileButton.disableProperty().bind(viewLogic.nonOrMultipleSelectedProperty().or(viewLogic.missingFilePathProperty()));
+        viewFileButton.disableProperty().bind(viewLogic.noneOrMultipleSelectedProperty().or(viewLogic.missingFilePathProperty()));
         viewFileButton.textProperty().bind(viewLogic.viewFileButtonTextProperty());
-        viewConsignmentButton.disableProperty().bind(viewLogic.nonOrMultipleSelectedProperty());
+        viewConsignmentButton.disableProperty().bind(viewLogic.noneOrMultipleSelectedProperty());
         clearHistoryButton.disableProperty().bind(viewLogic.clearHistoryDisabledProperty());
 
         integrationHistoryTable.itemsProperty().bind(viewLogic.historyTableItemsProperty());
@@ -91,8 +91,8 @@ public class IntegrationHistoryView extends View {
 
         contextCopyConsignmentNo.setOnAction(viewLogic::onCopyConsignmentNo);
         contextCopyOrderNo.setOnAction(viewLogic::onCopyOrderNo);
-        contextCopyConsignmentNo.disableProperty().bind(viewLogic.nonOrMultipleSelectedProperty());
-        contextCopyOrderNo.disableProperty().bind(viewLogic.nonOrMultipleSelectedProperty());
+        contextCopyConsignmentNo.disableProperty().bind(viewLogic.noneOrMultipleSelectedProperty());
+        contextCopyOrderNo.disableProperty().bind(viewLogic.noneOrMultipleSelectedProperty());
     }
 
     @Override

@@ -114,9 +114,8 @@ public class ProgramSettingsView extends View {
     }
 
     private void configureStatistics() {
-        // Requires getStats to return a StatisticsService; any other type throws
-        // ClassCastException here. The labels are bound, so they track the counters live.
-        StatisticsService statisticsService = (StatisticsService) viewLogic.getStats();
+        // The labels are bound, so they track the counters live.
+        StatisticsService statisticsService = viewLogic.getStats();
         statPrintDocsSucceeded.textProperty().bind(statisticsService.printedDocsProperty().asString());
         statPrintDocsFailed.textProperty().bind(statisticsService.failedDocsProperty().asString());
         statPrintDocsNoDocs.textProperty().bind(statisticsService.noDocsFoundProperty().asString());
