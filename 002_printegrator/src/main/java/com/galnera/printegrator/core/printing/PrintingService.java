@@ -132,12 +132,12 @@ public class PrintingService {
 
     private void printFile(Document document, String documentCopyLocation) {
         if (fileUtils.isReadWritable(documentCopyLocation)) {
-            String docTypeSuffx = Document.getDocName(document.getType());
+            String docTypeSuffix = Document.getDocName(document.getType());
             String randomized = UUID.randomUUID().toString().substring(0, 5);
             // Example: name "order1", suffix "label" and content type "pdf" give
             // order1_3f2a9_label.pdf. The five UUID hex characters keep repeated copies of one
             // document from overwriting each other.
-            String filename = document.getName() + "_" + randomized + "_" + docTypeSuffx + "." + document.getContentType();
+            String filename = document.getName() + "_" + randomized + "_" + docTypeSuffix + "." + document.getContentType();
             File copyFolder = new File(documentCopyLocation);
             File docCopy = new File(copyFolder, filename);
             // The file name is built from document fields and may contain separators or "..", so

@@ -60,20 +60,20 @@ public class FilePollingJob implements Runnable {
 
         if(!integrationFiles.isEmpty()) {
             log.debug("User=\"{}\": Moving {} integration files found in root into sub directory {} and processing them",
-                    alias, integrationFiles.size(), "p_processing");
+                    alias, integrationFiles.size(), FileUtils.PROCESSING_DIR);
         }
         for(File file : integrationFiles) {
             // The job is given the moved path, since the original file in the root no longer
             // exists after the move.
-            final File processingFile = this.fileUtils.moveIntoDir(file, "p_processing");
+            final File processingFile = this.fileUtils.moveIntoDir(file, FileUtils.PROCESSING_DIR);
             this.fileProcessor.processAsync(new FileJob(processingFile, user));
         }
 
         // Next: find all printable files
-        final List<File> printableFiles = this.fileUtils.listFilesInSubDir(pollingPath, "p_print");
+        final List<File> printableFiles = this.fileUtils.listFilesInSubDir(pollingPath, FileUtils.PRINT_DIR);
 
         if(!printableFiles.isEmpty()) {
-            log.debug("User=\"{}\": Processing {} printable files found in sub directory {}", alias, printableFiles.size(), "p_print");
+            log.debug("User=\"{}\": Processing {} printable files found in sub directory {}", alias, printableFiles.size(), FileUtils.PRINT_DIR);
         }
         for(File file : printableFiles) {
             final String fileContent = this.fileUtils.readFileContentAsString(file);

@@ -86,7 +86,7 @@ public class MainView extends View {
      * The view is shown first and then handed the intent. Views that are not IntentCapable ignore
      * it.
      */
-    public <T> void loadViewWithIntent(Class<? extends View> viewClass, Intent intent) {
+    public void loadViewWithIntent(Class<? extends View> viewClass, Intent intent) {
         View view = context.getBean(viewClass);
         mainContent.setContent(view.getFxmlView());
         if (view instanceof IntentCapable) {
